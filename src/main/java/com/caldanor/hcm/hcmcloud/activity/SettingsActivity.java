@@ -1,0 +1,48 @@
+package com.caldanor.hcm.hcmcloud.activity;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.caldanor.hcm.hcmcloud.R;
+import com.caldanor.hcm.hcmcloud.adapter.SettingsAdapter;
+
+public class SettingsActivity extends BaseActivity {
+    private ListView mSettingsLv;
+    private SettingsAdapter mAdatper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+    }
+
+    @Override
+    public void doBeforeInit() {
+        setBackArrow(true);
+        setTitle("设置");
+    }
+
+    @Override
+    public void analyzeIntentData() {
+
+    }
+
+    @Override
+    public void findViews() {
+        mSettingsLv = (ListView) findViewById(R.id.lv_settings);
+    }
+
+    @Override
+    public void init() {
+        mAdatper = new SettingsAdapter(this);
+        mSettingsLv.setAdapter(mAdatper);
+    }
+
+    @Override
+    public void addListener() {
+
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.caldanor.hcm.hcmcloud.manager;
+
+public class UserManager {
+}
