@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -92,7 +94,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, android.webkit.WebChromeClient.FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
                 boolean flag = true;
                 if(mUploadMessage2 != null) {
@@ -181,6 +183,28 @@ public class MainActivity extends BaseActivity {
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_settings:
+                gotoActivity(SettingsActivity.class, null);
+                return true;
+            case R.id.menu_feedback:
+                gotoActivity(FeedbackActivity.class, null);
+                return true;
+            case R.id.menu_about:
+                gotoActivity(AboutActivity.class, null);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -228,7 +252,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             });
-            mMenuWindow.showAtLocation(findViewById(R.id.wv_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mMenuWindow.showAtLocation((View) findViewById(R.id.wv_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

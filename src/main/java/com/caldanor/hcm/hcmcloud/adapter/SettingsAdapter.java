@@ -54,7 +54,7 @@ public class SettingsAdapter extends BaseAdapter {
 
             @Override
             public void onSwitchStateChange(boolean isOn) {
-
+                SPUtils.put(mContext, mContext.getResources().getString(R.string.settings_item_prefix) + position, isOn);
             }
         });
         return convertView;
