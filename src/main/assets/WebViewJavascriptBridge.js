@@ -1,4 +1,4 @@
-// Page-side script of the JS <-> Android WebView bridge (yy:// iframe protocol, WebViewJavascriptBridge API).
+/* Page-side script of the JS <-> Android WebView bridge (yy:// iframe protocol, WebViewJavascriptBridge API). */
 (function () {
     if (window.WebViewJavascriptBridge) return;
     var QUEUE_MSG = 'yy://__QUEUE_MESSAGE__/', RETURN_FETCH = 'yy://return/_fetchQueue/';

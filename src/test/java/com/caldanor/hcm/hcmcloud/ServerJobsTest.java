@@ -19,8 +19,10 @@ import com.caldanor.hcm.hcmcloud.activity.FeedbackActivity;
 import com.caldanor.hcm.hcmcloud.activity.MainActivity;
 import com.caldanor.hcm.hcmcloud.activity.SplashActivity;
 import com.caldanor.hcm.hcmcloud.net.OkHttpUtils;
+import com.caldanor.hcm.hcmcloud.net.callback.StringCallback;
 import com.caldanor.hcm.hcmcloud.update.DownloadService;
 import com.caldanor.hcm.hcmcloud.update.UpdateChecker;
+import com.squareup.okhttp.Request;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -41,6 +43,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +90,18 @@ public class ServerJobsTest {
 
     private String notificationText() {
         return notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void aReplyThatIsNot2xxGoesToOnErrorThenOnAfter() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        OkHttpUtils.get().url("http://localhost:18080/missing.json").build().execute(new StringCallback() {
+            public void onError(Request request, Exception e) { calls.add("error"); }
+            public void onResponse(String response) { calls.add("response"); }
+            public void onAfter() { calls.add("after"); }
+        });
+        TestSupport.waitFor(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("error", "after"), calls);
     }
 
     @Test
