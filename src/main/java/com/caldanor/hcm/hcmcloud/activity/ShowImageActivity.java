@@ -39,9 +39,10 @@ public class ShowImageActivity extends BaseActivity {
 
     @Override
     public void analyzeIntentData() {
+        String imgUrls = getIntent().getStringExtra("imgUrls");
         try {
-            mImgUrls = new JSONArray(getIntent().getStringExtra("imgUrls"));
-        } catch (JSONException | NullPointerException e) {
+            mImgUrls = new JSONArray(imgUrls != null ? imgUrls : "[]");
+        } catch (JSONException e) {
             LogUtils.e("imgUrls is not a JSON array", e);
         }
     }

@@ -3,6 +3,7 @@ package com.caldanor.hcm.hcmcloud.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -25,7 +26,7 @@ public class AppManager {
     }
 
     public void AppExit(Context context) {
-        for (Activity activity : new Stack<Activity>() {{ addAll(activityStack); }}) {
+        for (Activity activity : new ArrayList<>(activityStack)) {
             activity.finish();
         }
         activityStack.clear();
