@@ -35,10 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -72,7 +76,19 @@ public class BridgeTest {
         assertEquals("wifi", new JSONObject(callHandler(main, "getNetworkType", "")).getString("networkType"));
     }
 
+    /** The page's own address; Robolectric's would be the bridge's last javascript: URL. */
+    @Implements(android.webkit.WebView.class)
+    public static class PageShadow extends ShadowWebView {
+        static String page = "http://localhost:18080/index.html";
+
+        @Implementation
+        protected String getUrl() {
+            return page;
+        }
+    }
+
     @Test
+    @Config(shadows = PageShadow.class)
     public void setUserGetUserAndReBind() throws Exception {
         MainActivity main = startMain();
         callHandler(main, "setUser", "{\"phone\":\"13800000000\",\"pwd\":\"secret\"}");
@@ -80,6 +96,9 @@ public class BridgeTest {
         assertEquals("13800000000", user.getString("phone"));
         assertEquals("secret", user.getString("pwd"));
         assertEquals("android", user.getString("type"));
+        PageShadow.page = "https://example.com/news.html";
+        assertEquals("", new JSONObject(callHandler(main, "getUser", "")).getString("pwd"));
+        PageShadow.page = "http://localhost:18080/index.html";
         callHandler(main, "reBind", "");
         assertEquals("", new JSONObject(callHandler(main, "getUser", "")).getString("pwd"));
     }

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,13 @@ public class LaunchTest {
         Intent withUrl = new Intent().putExtra("url", "http://localhost:18080/other.html");
         inner = TestSupport.inner(Robolectric.buildActivity(MainActivity.class, withUrl).setup().get());
         assertEquals("http://localhost:18080/other.html", shadowOf(inner).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingSplashEarlyStartsNothing() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().destroy().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

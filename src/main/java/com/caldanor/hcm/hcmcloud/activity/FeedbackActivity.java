@@ -89,6 +89,7 @@ public class FeedbackActivity extends BaseActivity {
                             @Override
                             public void onError(Request request, Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showMessage(FeedbackActivity.this, "反馈失败，请稍后再试");
                             }
 
                             @Override

@@ -48,8 +48,7 @@ public class SettingsAdapter extends BaseAdapter {
         ViewHolder.nameTv.setText(mItemName[position]);
         Boolean isOpen = (Boolean)
                 SPUtils.get(mContext,mContext.getResources().getString(R.string.settings_item_prefix) + position,false);
-        if (isOpen)
-            ViewHolder.valueSwv.setOn(true);
+        ViewHolder.valueSwv.setOn(isOpen);
         ViewHolder.valueSwv.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
             @Override

@@ -61,7 +61,6 @@ public class DownloadService extends IntentService {
             public void onAfter()
             {
                 super.onAfter();
-                ToastUtils.showMessage("下载完成");
             }
 
             @Override
@@ -77,18 +76,22 @@ public class DownloadService extends IntentService {
             public void onError(Request request, Exception e)
             {
                 e.printStackTrace();
+                ToastUtils.showMessage("下载失败");
+                mBuilder.setContentText(getString(R.string.download_failure)).setProgress(0, 0, false);
+                mNotifyManager.notify(0, mBuilder.build());
             }
 
             @Override
             public void onResponse(File file)
             {
+                ToastUtils.showMessage("下载完成");
                 if (FileUtils.getFileExt(mFileName).equals("apk")) {
                     mBuilder.setContentText(getString(R.string.download_success_and_install)).setProgress(0, 0, false);
                     Intent installAPKIntent = new Intent(Intent.ACTION_VIEW);
                     try {
                         String[] command = {"chmod","644",file.toString()};
                         ProcessBuilder p =   new   ProcessBuilder(command);
-                        p.start();
+                        p.start().waitFor();
                     }
                     catch (Exception e)
                     {
@@ -122,7 +125,7 @@ public class DownloadService extends IntentService {
         if (intent.getExtras() != null) {
             Bundle data = intent.getExtras();
             mUrl = getString(data,"downloadUrl", "");
-            mMimetype = getString(data,"downloadMimeType", "");
+            mMimetype = getString(data,"downloadMimeType", "*/*");
             mTitle = getString(data,"notificationTitle", getString(getApplicationInfo().labelRes));
             mDirName = getString(data,"downloadFileDir", StorageUtils.getCacheDirectory(this).toString());
             mFileName = getString(data,"downloadFileName", FileUtils.getFileName(mUrl));

@@ -102,6 +102,12 @@ public class UpdateChecker extends Fragment {
                     else
                         LogUtils.e("can't get app update json");
                 }
+
+                @Override
+                public void onAfter() {
+                    // 检查结束即移除，Activity 重建时不再重复检查
+                    mContext.getSupportFragmentManager().beginTransaction().remove(UpdateChecker.this).commitAllowingStateLoss();
+                }
             });//End of execute(...)
         }
     }

@@ -2,11 +2,13 @@ package com.caldanor.hcm.hcmcloud.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.caldanor.hcm.hcmcloud.R;
 import com.caldanor.hcm.hcmcloud.activity.BaseActivity;
 import com.caldanor.hcm.hcmcloud.activity.ScanActivity;
 import com.caldanor.hcm.hcmcloud.activity.ShowImageActivity;
@@ -148,7 +150,7 @@ public class JSHandler {
                 try {
                     JSONObject jo = new JSONObject();
                     jo.put(User.PHONE, SPUtils.get(mContext, User.PHONE, ""));
-                    jo.put(User.PWD, SPUtils.get(mContext, User.PWD,""));
+                    jo.put(User.PWD, isOwnPage() ? SPUtils.get(mContext, User.PWD, "") : "");
                     jo.put(User.CHANNEL, SPUtils.get(mContext, User.CHANNEL, ""));
                     jo.put(User.TYPE, SPUtils.get(mContext, User.TYPE, "android"));
 
@@ -183,6 +185,14 @@ public class JSHandler {
                 ((BaseActivity)mContext).gotoActivityForResult(ScanActivity.class, Const.SCAN_REQUEST_CODE);
             }
         });
+    }
+
+    // 密码只交给与 remote_url 同源（协议、主机、端口相同）的页面
+    private boolean isOwnPage() {
+        Uri own = Uri.parse(mContext.getString(R.string.remote_url));
+        Uri page = Uri.parse(String.valueOf(mWebView.getUrl()));
+        return own.getScheme().equals(page.getScheme()) && own.getHost().equals(page.getHost())
+                && own.getPort() == page.getPort();
     }
 
     public Handler getCurrentHandler() {
