@@ -22,6 +22,7 @@ import com.caldanor.hcm.hcmcloud.bridge.BridgeWebView;
 import com.caldanor.hcm.hcmcloud.bridge.DefaultHandler;
 import com.caldanor.hcm.hcmcloud.update.DownloadService;
 import com.caldanor.hcm.hcmcloud.utils.AppManager;
+import com.caldanor.hcm.hcmcloud.utils.Const;
 import com.caldanor.hcm.hcmcloud.utils.JSHandler;
 import com.caldanor.hcm.hcmcloud.utils.LogUtils;
 import com.caldanor.hcm.hcmcloud.utils.SystemConfig;
@@ -86,17 +87,15 @@ public class MainActivity extends BaseActivity {
 
                 mUploadMessage = uploadMsg;
                 Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                String IMAGE_UNSPECIFIED = "image/*";
-                innerIntent.setType(IMAGE_UNSPECIFIED);
+                innerIntent.setType("image/*");
                 Intent wrapperIntent = Intent.createChooser(innerIntent, "选择文件");
-                startActivityForResult(wrapperIntent, 0);
+                startActivityForResult(wrapperIntent, Const.UPLOAD_REQUEST_CODE);
 
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
-                boolean flag = true;
                 if(mUploadMessage2 != null) {
 
                     mUploadMessage2.onReceiveValue(null);
@@ -106,15 +105,15 @@ public class MainActivity extends BaseActivity {
                 Intent intent = fileChooserParams.createIntent();
                 try
                 {
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, Const.UPLOAD_REQUEST_CODE);
 
-                } catch(ActivityNotFoundException activitynotfoundexception)
+                } catch(ActivityNotFoundException e)
                 {
                     mUploadMessage2 = null;
                     ToastUtils.showMessage("Cannot open file chooser");
-                    flag = false;
+                    return false;
                 }
-                return flag;
+                return true;
             }
 
             @Override
@@ -135,23 +134,22 @@ public class MainActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(requestCode == 0) {
+        if(requestCode == Const.UPLOAD_REQUEST_CODE) {
             if(mUploadMessage == null && mUploadMessage2 == null)
                 return;
 
             if(mUploadMessage != null)
             {
-                Uri result = intent == null || resultCode != -1 ? null : intent.getData();
+                Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
-            } else
-            if(mUploadMessage2 != null && mUploadMessage2 != null)
+            } else if(mUploadMessage2 != null)
             {
                 mUploadMessage2.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                 mUploadMessage2 = null;
             }
-        }else if(requestCode == 1) {
+        }else if(requestCode == Const.SCAN_REQUEST_CODE) {
             if(intent != null && intent.hasExtra("result")) {
                 String result = intent.getStringExtra("result");
                 if(result != null && !result.equals("")) {
