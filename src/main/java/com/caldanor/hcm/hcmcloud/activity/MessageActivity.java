@@ -12,7 +12,7 @@ import com.caldanor.hcm.hcmcloud.R;
 public class MessageActivity extends BaseActivity {
 
 
-    private LinearLayout mSheelLl;
+    private LinearLayout mShellLl;
     private String mType;
 
     private LinearLayout mMsgBodyLl;
@@ -43,7 +43,7 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     public void analyzeIntentData() {
-        mSheelLl = (LinearLayout) findViewById(R.id.ll_shell);
+        mShellLl = (LinearLayout) findViewById(R.id.ll_shell);
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
@@ -60,9 +60,9 @@ public class MessageActivity extends BaseActivity {
             mType = bundle.getString("type");
 
             if (mType.equals("1")) {
-                LayoutInflater.from(this).inflate(R.layout.message_template1, mSheelLl, true);
+                LayoutInflater.from(this).inflate(R.layout.message_template1, mShellLl, true);
             } else if (mType.equals("2")) {
-                LayoutInflater.from(this).inflate(R.layout.message_template2, mSheelLl, true);
+                LayoutInflater.from(this).inflate(R.layout.message_template2, mShellLl, true);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.caldanor.hcm.hcmcloud.adapter.SettingsAdapter;
 
 public class SettingsActivity extends BaseActivity {
     private ListView mSettingsLv;
-    private SettingsAdapter mAdatper;
+    private SettingsAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +35,8 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void init() {
-        mAdatper = new SettingsAdapter(this);
-        mSettingsLv.setAdapter(mAdatper);
+        mAdapter = new SettingsAdapter(this);
+        mSettingsLv.setAdapter(mAdapter);
     }
 
     @Override

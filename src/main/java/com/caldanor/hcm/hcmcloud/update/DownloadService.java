@@ -144,9 +144,9 @@ public class DownloadService extends IntentService {
     private void updateProgress(int progress) {
         mBuilder.setContentText(getString(R.string.download_progress, progress)).setProgress(100, progress,
                 false);
-        PendingIntent pendingintent = PendingIntent.getActivity(DownloadService.this, 0, new Intent(),
+        PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this, 0, new Intent(),
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.setContentIntent(pendingintent);
+        mBuilder.setContentIntent(pendingIntent);
         mNotifyManager.notify(0, mBuilder.build());
     }
 }

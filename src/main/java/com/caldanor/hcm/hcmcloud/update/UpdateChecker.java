@@ -42,7 +42,7 @@ public class UpdateChecker extends Fragment {
      * @param activity activity FragmentActivity
      */
     public static void checkForDialog(FragmentActivity activity, String url) {
-        FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         UpdateChecker updateChecker = new UpdateChecker();
 
         Bundle args = new Bundle();
@@ -50,7 +50,7 @@ public class UpdateChecker extends Fragment {
         args.putString(APP_UPDATE_SERVER_URL, url);
         updateChecker.setArguments(args);
 
-        fragmentManager.add(updateChecker, null).commit();
+        fragmentTransaction.add(updateChecker, null).commit();
     }
 
     /**
@@ -59,7 +59,7 @@ public class UpdateChecker extends Fragment {
      * @param activity activity FragmentActivity
      */
     public static void checkForNotification(FragmentActivity activity, String url) {
-        FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         UpdateChecker updateChecker = new UpdateChecker();
 
         Bundle args = new Bundle();
@@ -67,7 +67,7 @@ public class UpdateChecker extends Fragment {
         args.putString(APP_UPDATE_SERVER_URL, url);
         updateChecker.setArguments(args);
 
-        fragmentManager.add(updateChecker, null).commit();
+        fragmentTransaction.add(updateChecker, null).commit();
     }
 
 

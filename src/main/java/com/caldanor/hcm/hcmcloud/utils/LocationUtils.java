@@ -15,7 +15,7 @@ public class LocationUtils {
 
     private static LocationUtils instance = new LocationUtils();
     private TencentLocationManager mLocationManager;
-    private MyLocationListenner myListener = new MyLocationListenner();
+    private MyLocationListener myListener = new MyLocationListener();
     private Handler mHandler;
     /** 纬度 */
     private double mLatitude;
@@ -29,7 +29,7 @@ public class LocationUtils {
         return LocationUtils.instance;
     }
 
-    public class MyLocationListenner implements TencentLocationListener {
+    public class MyLocationListener implements TencentLocationListener {
 
         @Override
         public void onLocationChanged(TencentLocation location, int error, String reason) {
