@@ -107,10 +107,8 @@ public class MessageActivity extends BaseActivity {
         mMsgBodyLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("url", mUrl);
-                intent.putExtras(bundle);
                 gotoActivity(MainActivity.class, bundle);
                 finish();
             }

@@ -58,12 +58,6 @@ public class DownloadService extends IntentService {
             }
 
             @Override
-            public void onAfter()
-            {
-                super.onAfter();
-            }
-
-            @Override
             public void inProgress(float progress)
             {
                 int content = (int) (progress * 100);
@@ -107,7 +101,7 @@ public class DownloadService extends IntentService {
                 }
                 else {
                     mBuilder.setContentText(getString(R.string.download_success_and_open)).setProgress(0, 0, false);
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), mMimetype);
                     PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this, 0, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);

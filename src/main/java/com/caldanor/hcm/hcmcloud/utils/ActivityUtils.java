@@ -16,14 +16,14 @@ public class ActivityUtils {
     public static void gotoActivity(Context context, Class<?> class_2go) {
         Intent intent = new Intent();
 
-        intent.setClass((Activity) context, class_2go);
+        intent.setClass(context, class_2go);
         ((Activity) context).startActivity(intent);
     }
 
     public static void gotoActivity(Context context, Class<?> class_2go, Bundle bundle) {
         Intent intent = new Intent();
 
-        intent.setClass((Activity) context, class_2go);
+        intent.setClass(context, class_2go);
         if(bundle != null) {
             intent.putExtras(bundle);
         }

@@ -41,7 +41,7 @@ public class JSHandler {
                 Bundle bundle = new Bundle();
                 bundle.putString("imgUrls", data);
                 // 在本地Activity展示需要显示图片的页面
-                ActivityUtils.gotoActivity((Activity)mContext, ShowImageActivity.class, bundle);
+                ActivityUtils.gotoActivity(mContext, ShowImageActivity.class, bundle);
             }
         });
 
@@ -62,7 +62,7 @@ public class JSHandler {
                     bundle.putInt("scale", jo.getInt("scale"));
                     bundle.putString("infoUrl", jo.getString("infoUrl"));
                     // 在本地Activity展示需要显示位置点的地图
-                    ActivityUtils.gotoActivity((Activity)mContext, ShowLocationActivity.class, bundle);
+                    ActivityUtils.gotoActivity(mContext, ShowLocationActivity.class, bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
