@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.caldanor.hcm.hcmcloud.R;
+import com.caldanor.hcm.hcmcloud.utils.LocationUtils;
 import com.tencent.mapsdk.raster.model.GeoPoint;
 import com.tencent.mapsdk.raster.view.MapView;
 
@@ -51,7 +52,7 @@ public class ShowLocationActivity extends BaseActivity {
 
     @Override
     public void init() {
-        GeoPoint point = new GeoPoint((int) (mLatitude * 1E6), (int) (mLongitude * 1E6));
+        GeoPoint point = LocationUtils.GeoUtils.of(mLatitude, mLongitude);
         mMapView.setCenter(point);
         mMapView.setZoom(mScale);
         mMapView.setMarker(point, mName, mAddress, new View.OnClickListener() {

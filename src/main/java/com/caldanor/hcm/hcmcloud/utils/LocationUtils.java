@@ -113,7 +113,7 @@ public class LocationUtils {
     /**
      * 地理位置转换时使用
      */
-    static class GeoUtils {
+    public static class GeoUtils {
         public static GeoPoint of(TencentLocation geoPoint) {
 
             return new GeoPoint((int) (geoPoint.getLatitude() * 1E6),
